@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
@@ -92,6 +93,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
 
         webview = findViewById(R.id.webview);
         webview.Setting(this);
+        // The site's pages hand a document's path to openFile, which passes it on to handle.
+        webview.addJavascriptInterface(this, "app");
 
         getWindow().setWindowAnimations(0);
 
@@ -347,6 +350,11 @@ public class WebActivity extends Activity implements View.OnClickListener{
 
     }
 
+    @JavascriptInterface
+    public void openFile(String path) {
+        handle.obtainMessage(1, path).sendToTarget();
+    }
+
     private static boolean isMemberUrl(String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
@@ -499,7 +507,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
 
                     bg2.setVisibility(View.GONE);
 
-                    Intent intent = new Intent(WebActivity.this, WebActivity.class);
+                    // A login-only entry goes through LoginActivity, with the same extras, while nobody is logged in.
+                    Intent intent = new Intent(WebActivity.this, item.login && "".equals(prefs.getString("userid", "")) ? LoginActivity.class : WebActivity.class);
                     intent.putExtra("page", item.url);
                     intent.putExtra("title", item.title);
                     intent.putExtra("category", category);

@@ -41,6 +41,9 @@ public class WebPopupActivity extends Activity implements View.OnClickListener {
         getWindow().setWindowAnimations(0);
 
 
+        back = findViewById(R.id.back);
+        back.setOnClickListener(this);
+
         ((ImageView)findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
