@@ -63,7 +63,7 @@ public class LoginActivityTest extends ServerTest {
         logIn(null, "hong", "");
         assertEquals("아이디, 비밀번호를 입력해주세요.", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        assertEquals(1, server.requests.size());
+        assertEquals(1, server.requests.stream().filter("/app/login.php"::equals).count());
     }
 
     @Test

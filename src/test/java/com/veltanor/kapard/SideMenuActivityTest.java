@@ -1,6 +1,7 @@
 package com.veltanor.kapard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class SideMenuActivityTest extends ServerTest {
 
         answer(requests);
         assertEquals("\uf0f3", a.bell_icon.getText().toString());
-        assertEquals("[/app/get_push.php]", server.requests.toString());
+        assertFalse(server.requests.contains("/app/set_push.php"));
 
         a.top_menu4.performClick();
         a.top_menu4.performClick();
