@@ -64,7 +64,7 @@ public class IntroActivity extends Activity {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // run() executes on the Timer's own thread one second after onCreate, not on the UI
         // thread.
         timer.schedule(new TimerTask() {
@@ -91,6 +91,7 @@ public class IntroActivity extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
+                timer.cancel();
             }
         }, 1000);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -239,12 +240,12 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 				// receives them together with the target path /mypage/.
 				String url = Global.URL;
 				url = url + "/app/cookie_chk.php?url=/mypage/";
-				url = url + "&userid=" + prefs.getString("userid", "");
-				url = url + "&sid=" + prefs.getString("sid", "");
-				url = url + "&level=" + prefs.getString("level", "");
-				url = url + "&menu_level=" + prefs.getString("menu_level", "");
-				url = url + "&name=" + prefs.getString("name", "");
-				url = url + "&email=" + prefs.getString("email", "");
+				url = url + "&userid=" + Uri.encode(prefs.getString("userid", ""));
+				url = url + "&sid=" + Uri.encode(prefs.getString("sid", ""));
+				url = url + "&level=" + Uri.encode(prefs.getString("level", ""));
+				url = url + "&menu_level=" + Uri.encode(prefs.getString("menu_level", ""));
+				url = url + "&name=" + Uri.encode(prefs.getString("name", ""));
+				url = url + "&email=" + Uri.encode(prefs.getString("email", ""));
 				intent.putExtra("page", url);
 				intent.putExtra("title", "마이페이지");
 				intent.putExtra("category", "마이페이지");

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 import com.veltanor.module.M2WebView;
 import com.veltanor.module.PDF;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +206,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, final String mimetype, long contentLength) {
                 try {
-                    String filename = contentDisposition.replace("attachment; filename=", "").replaceAll("\"", "");
+                    String filename = contentDisposition == null ? URLUtil.guessFileName(url, null, mimetype)
+                            : contentDisposition.replace("attachment; filename=", "").replaceAll("\"", "");
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length()).toLowerCase();
@@ -226,7 +229,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.encode(new File(Uri.decode(filename)).getName()));
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                     Toast.makeText(getApplicationContext(), "Downloading File", //To notify the Client that the file is being downloaded
@@ -250,6 +253,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
                             ActivityCompat.requestPermissions(WebActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, }, 110);
 
                         }
+                    } else {
+                        Toast.makeText(getBaseContext(), "첨부파일을 다운로드하지 못했습니다.", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -265,7 +270,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
                 Log.d("hgkim", "url : "+url);
 
                 // back 처리
-                if(url.contains("back.php")){
+                if("back.php".equals(Uri.parse(url).getLastPathSegment())){
                     if(webview != null && webview.canGoBack()){
                         webview.goBack();
                     } else {
@@ -307,13 +312,13 @@ public class WebActivity extends Activity implements View.OnClickListener{
                     }
                     else{
 
-                        url = url.replace("portal-b.example/member/", "portal-b.example/app/cookie_chk.php");
-                        url += "&userid="+prefs.getString("userid", "");
-                        url += "&sid="+prefs.getString("sid", "");
-                        url += "&level="+prefs.getString("level", "");
-                        url += "&menu_level="+prefs.getString("menu_level", "");
-                        url += "&name="+prefs.getString("name", "");
-                        url += "&email="+prefs.getString("email", "");
+                        url = url.replace("portal-b.example/member/", "portal-b.example/app/cookie_chk.php").replaceFirst("(?i)^http:", "https:");
+                        url += "&userid="+Uri.encode(prefs.getString("userid", ""));
+                        url += "&sid="+Uri.encode(prefs.getString("sid", ""));
+                        url += "&level="+Uri.encode(prefs.getString("level", ""));
+                        url += "&menu_level="+Uri.encode(prefs.getString("menu_level", ""));
+                        url += "&name="+Uri.encode(prefs.getString("name", ""));
+                        url += "&email="+Uri.encode(prefs.getString("email", ""));
                         webview.loadUrl(url);
                     }
 

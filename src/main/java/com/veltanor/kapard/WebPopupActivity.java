@@ -2,6 +2,7 @@ package com.veltanor.kapard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,7 +56,7 @@ public class WebPopupActivity extends Activity implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if(url.contains("back.php")){
+                if("back.php".equals(Uri.parse(url).getLastPathSegment())){
                     if(webview != null && webview.canGoBack()){
                         webview.goBack();
                     }else{

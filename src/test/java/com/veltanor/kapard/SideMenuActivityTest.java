@@ -70,7 +70,7 @@ public class SideMenuActivityTest extends ServerTest {
                 Global.URL + "community/scorad.php", "SCORAD 수치 계산", "자료실");
         a = open();
         WebActivityTest.assertPage(click(a, a.top_menu3), WebActivity.class, Global.URL
-                + "/app/cookie_chk.php?url=/mypage/&userid=hong&sid=S1&level=2&menu_level=1&name=hong&email=h@x",
+                + "/app/cookie_chk.php?url=/mypage/&userid=hong&sid=S1&level=2&menu_level=1&name=hong&email=h%40x",
                 "마이페이지", "마이페이지");
     }
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +114,10 @@ public class WebActivityTest {
         assertEquals("market://details?id=com.example.app", shadowOf(a).getNextStartedActivity().getDataString());
 
         logIn("hong");
-        client.shouldOverrideUrlLoading(a.webview, "https://portal-b.example/member/?url=/mypage/");
+        // The member fields go over https even when the link is plain http.
+        client.shouldOverrideUrlLoading(a.webview, "http://portal-b.example/member/?url=/mypage/");
         assertEquals("https://portal-b.example/app/cookie_chk.php?url=/mypage/&userid=hong&sid=S1&level=2"
-                + "&menu_level=1&name=hong&email=h@x", web.getLastLoadedUrl());
+                + "&menu_level=1&name=hong&email=h%40x", web.getLastLoadedUrl());
 
         // A look-alike host is not a member page.
         client.shouldOverrideUrlLoading(a.webview, "https://portal-b.example.evil/member/?url=/x/");
@@ -183,7 +186,8 @@ public class WebActivityTest {
     @Test
     public void downloadsAreQueuedOrAskForStorage() {
         WebActivity a = open(NOTICE, "공지사항", "학회소식");
-        shadowOf(a.webview).getDownloadListener().onDownloadStart(Global.URL + "bbs/download.php?no=7", "agent",
+        DownloadListener listener = shadowOf(a.webview).getDownloadListener();
+        listener.onDownloadStart(Global.URL + "bbs/download.php?no=7", "agent",
                 "attachment; filename=\"report.hwp\"", "application/octet-stream", 10);
         ShadowDownloadManager dm = shadowOf(a.getSystemService(DownloadManager.class));
         assertEquals(1, dm.getRequestCount());
@@ -191,9 +195,23 @@ public class WebActivityTest {
         assertEquals("report.hwp", shadowOf(request).getTitle());
         assertEquals("application/hwp", shadowOf(request).getMimeType());
 
-        shadowOf(a.webview).getDownloadListener().onDownloadStart(Global.URL + "x", "agent", null, null, 0);
-        assertEquals(1, dm.getRequestCount());
+        // The file stays in the downloads folder whatever path the name holds.
+        listener.onDownloadStart(Global.URL + "bbs/download.php?no=8", "agent",
+                "attachment; filename=\"..%2F..%2Fnotes.hwp\"", "application/octet-stream", 10);
+        assertTrue(shadowOf(dm.getRequest(1)).getDestination().getPath().endsWith("/Download/notes.hwp"));
+
+        // A file sent without a content-disposition header is queued under the name in its address.
+        listener.onDownloadStart(Global.URL + "data/guide.pdf", "agent", null, "application/pdf", 10);
+        assertEquals(3, dm.getRequestCount());
+        assertEquals("guide.pdf", shadowOf(dm.getRequest(2)).getTitle());
+
+        // A failed download asks for storage while it is not granted, and says so once it is.
+        listener.onDownloadStart(Global.URL + "x", "agent", "attachment; filename=\"50%.hwp\"", null, 0);
+        assertEquals(3, dm.getRequestCount());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        listener.onDownloadStart(Global.URL + "x", "agent", "attachment; filename=\"50%.hwp\"", null, 0);
+        assertEquals("첨부파일을 다운로드하지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 }
