@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltanor.module.M2WebView;
@@ -45,7 +44,7 @@ public class WebPopupActivity extends Activity implements View.OnClickListener {
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        ((ImageView)findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
