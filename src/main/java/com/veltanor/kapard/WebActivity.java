@@ -348,7 +348,6 @@ public class WebActivity extends Activity implements View.OnClickListener{
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                url.contains(Global.URL);
             }
 
         });
